@@ -1,0 +1,74 @@
+package com.dalvara.pe.data;
+
+/**
+ * Dataset500 and, through it, Dataset400 inherit these definitions, so changes here affect all
+ * three.
+ */
+public class Dataset600 extends BasicDataset
+{
+
+	@Override
+	public int getFieldCount()
+	{
+		return 6;
+	}
+
+	@Override
+	public FieldFormat getFieldFormat(int fieldNumber)
+	{
+		switch(fieldNumber)
+		{
+		case 1:
+		case 3:
+			return FieldFormat.Numeric;
+		case 2:
+		case 4:
+		case 5:
+		case 6:
+			return FieldFormat.Alphanumeric;
+		}
+		// Only field numbers 1 to 6 are defined here.
+		throw new RuntimeException("Undefined field number "+fieldNumber);
+	}
+
+	@Override
+	public float getFieldLength(int fieldNumber)
+	{
+		switch(fieldNumber)
+		{
+		case 1:
+		case 2:
+			return 6;
+		case 3:
+			return 3;
+		case 4:
+		case 5:
+			return 50;
+		case 6:
+			return 13;
+		}
+		throw new RuntimeException("Undefined field number "+fieldNumber);
+	}
+
+	@Override
+	public String getFieldLabel(int fieldNumber)
+	{
+		switch(fieldNumber)
+		{
+		case 1:
+			return "MembershipNumber";
+		case 2:
+			return "InvoiceNumber";
+		case 3:
+			return "RecordType";
+		case 4:
+			return "TextLine1";
+		case 5:
+			return "TextLine2";
+		case 6:
+			return "Reserve";
+		}
+		throw new RuntimeException("Undefined field number "+fieldNumber);
+	}
+
+}
