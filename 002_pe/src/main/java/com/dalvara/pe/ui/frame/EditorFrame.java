@@ -1529,12 +1529,10 @@ public class EditorFrame extends AbstractApplicationWindow {
 
                 // Field numbers are 1-based in BasicDataset, hence fieldNo + 1.
                 for (int fieldNo = 0, fieldCount = dataset.getFieldCount(); fieldNo < fieldCount; ++fieldNo) {
-                    int fieldLen = dataset.getFieldLength(fieldNo + 1);
-                    StringBuilder fieldData = new StringBuilder(dataset.getFieldData(fieldNo + 1));
-
                     // The stored length goes through the same DatasetUtil calculation as in
                     // parseData, so written widths match what the parser expects to read.
-                    fieldLen = DatasetUtil.getCalculatedFieldLen(fieldLen);
+                    int fieldLen = DatasetUtil.getCalculatedFieldLen(dataset.getFieldLength(fieldNo + 1));
+                    StringBuilder fieldData = new StringBuilder(dataset.getFieldData(fieldNo + 1));
 
                     // The formatted value must be at least fieldLen characters long, since
                     // substring below cuts it to exactly that width.
@@ -1732,10 +1730,9 @@ public class EditorFrame extends AbstractApplicationWindow {
                 // Fields are cut in order starting at the record start, so the type code's own
                 // characters are also read into whichever field covers offset 12.
                 for (int fieldNo = 1, fieldCount = curDataset.getFieldCount(); fieldNo <= fieldCount; ++fieldNo) {
-                    length = curDataset.getFieldLength(fieldNo);
                     // The same length calculation that saveDataToFile uses, so reading and writing
                     // agree on field widths.
-                    length = DatasetUtil.getCalculatedFieldLen(length);
+                    length = DatasetUtil.getCalculatedFieldLen(curDataset.getFieldLength(fieldNo));
 
                     int endPos = curPos + length;
 
