@@ -277,6 +277,17 @@ public abstract class GuiTestSupport {
         fail("No button " + text);
     }
 
+    protected static <T extends Window> T waitForWindow(final Class<T> type) throws Exception {
+        return waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (type.isInstance(window) && window.isShowing()) {
+                    return type.cast(window);
+                }
+            }
+            return null;
+        });
+    }
+
     protected static boolean isShowing(final Class<? extends Window> type) throws Exception {
         return onEdt(new Callable<Boolean>() {
             public Boolean call() {
