@@ -33,30 +33,28 @@ public class OSXAdapter {
 	}
 
 	public static void setAppMovedToBackgroundHandler(final Object target, final Method handler) {
-		if (isSupported(Desktop.Action.APP_EVENT_FOREGROUND)) {
-			Desktop.getDesktop().addAppEventListener(new AppForegroundListener() {
-				@Override
-				public void appRaisedToForeground(AppForegroundEvent event) {
-				}
-
-				@Override
-				public void appMovedToBackground(AppForegroundEvent event) {
-					invoke(target, handler);
-				}
-			});
-		}
+		addForegroundHandler(target, handler, false);
 	}
 
 	public static void setAppRaisedToForegroundHandler(final Object target, final Method handler) {
+		addForegroundHandler(target, handler, true);
+	}
+
+	private static void addForegroundHandler(final Object target, final Method handler, final boolean raised) {
 		if (isSupported(Desktop.Action.APP_EVENT_FOREGROUND)) {
 			Desktop.getDesktop().addAppEventListener(new AppForegroundListener() {
 				@Override
 				public void appRaisedToForeground(AppForegroundEvent event) {
-					invoke(target, handler);
+					if (raised) {
+						invoke(target, handler);
+					}
 				}
 
 				@Override
 				public void appMovedToBackground(AppForegroundEvent event) {
+					if (!raised) {
+						invoke(target, handler);
+					}
 				}
 			});
 		}
