@@ -136,17 +136,7 @@ public abstract class GuiTestSupport {
 
     /** Chooses the menu item with this label key in the window's menu bar, later on the event thread. */
     protected static void chooseMenu(final JFrame window, final String labelKey) throws Exception {
-        final JMenuItem item = menuItem(window, labelKey);
-        assertNotNull("menu item " + labelKey, item);
-        EventQueue.invokeLater(new Runnable() {
-            public void run() {
-                item.doClick(0);
-            }
-        });
-        onEdt(new Runnable() {
-            public void run() {
-            }
-        });
+        chooseMenuText(window, app.getLabel(labelKey));
     }
 
     /** Chooses the menu item with this text, such as a recent file's name, later on the event thread. */
