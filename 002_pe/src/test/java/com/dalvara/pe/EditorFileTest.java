@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 
@@ -125,27 +126,34 @@ public class EditorFileTest extends GuiTestSupport {
     }
 
     @Test
-    public void exportWritesTheShownRecordTypeAsCsv() throws Exception {
+    public void exportWritesTheChosenRecordTypeAsCsv() throws Exception {
         open(writeFile("export.pad", String.join("", allRecords())));
         showTable(3);
-        for (final boolean header : new boolean[] {true, false}) {
-            File csv = new File(workDir, "export" + header + ".csv");
+        for (final boolean other : new boolean[] {true, false}) {
+            File csv = new File(workDir, "export" + other + ".csv");
             chooseMenu(editor, "menu.file.export.csv");
             final JFileChooser chooser = waitForComponent(JFileChooser.class);
             onEdt(new Runnable() {
                 public void run() {
-                    ((ExportCSVFileOptions) chooser.getAccessory()).setIncludeHeader(header);
+                    // the first export picks the 100 table in the list and keeps the header,
+                    // the second leaves the list as it opens and drops the header
+                    if (other) {
+                        find(chooser.getAccessory(), JComboBox.class).setSelectedItem(app.getLabel("Dataset100Name"));
+                    }
+                    ((ExportCSVFileOptions) chooser.getAccessory()).setIncludeHeader(other);
                 }
             });
             chooseFile(csv);
             waitFor(csv::exists);
 
             String[] lines = readFile(csv).split("\r\n");
-            assertEquals(header ? 2 : 1, lines.length);
+            assertEquals(other ? 2 : 1, lines.length);
             String data = lines[lines.length - 1];
-            assertTrue(data, data.startsWith("\"000001\",\"INV001\",\"300\",\"" + pad("CH 8000 Zurich", 30) + "\",\"Hans \"\"Hausi\"\" Muster"));
-            if (header) {
-                assertTrue(lines[0], lines[0].startsWith("\"Membership number\",\"Invoice number\",\"Record type\",\"Country, ZIP, city\""));
+            if (other) {
+                assertEquals("\"Membership number\",\"Invoice number\",\"Record type\",\"Text line 1\",\"Text line 2\",\"Reserve\"", lines[0]);
+                assertTrue(data, data.startsWith("\"000001\",\"INV001\",\"100\",\"" + pad("First text line", 50) + "\""));
+            } else {
+                assertTrue(data, data.startsWith("\"000001\",\"INV001\",\"300\",\"" + pad("CH 8000 Zurich", 30) + "\",\"Hans \"\"Hausi\"\" Muster"));
             }
         }
         assertFalse(app.getPreferences().getBoolean("export_include_header", true));

@@ -972,7 +972,7 @@ public class EditorFrame extends AbstractApplicationWindow {
      * Extrahiert einen Datensatztyp in eine CSV-Datei.
      */
     public void handleExportCSV() {
-        // Export covers only the record type on screen, so pending edits are committed first.
+        // Pending edits are committed first, so the export holds them.
         stopCellEditing();
 
         // Verzeichnis des letzten Speichervorgangs (falls vorhanden)
@@ -985,8 +985,8 @@ public class EditorFrame extends AbstractApplicationWindow {
         // export starts with the last choice.
         boolean headerSelected = application.getPreferences().getBoolean("export_include_header", true);
 
-        // The options accessory is placed in the save dialog and read afterwards for the header
-        // choice.
+        // The options accessory is placed in the save dialog and read afterwards for the record
+        // type and the header choice; the record type starts at the table on screen.
         final ExportCSVFileOptions options = new ExportCSVFileOptions(currentSelectedDataset, headerSelected);
         final JExtendedSaveDialog sc = new JExtendedSaveDialog(getLabel("ChooseAFileToSave"));
         File file = sc.showSaveDialog(this, options, lastDir);
@@ -1020,7 +1020,7 @@ public class EditorFrame extends AbstractApplicationWindow {
 
             // Rows are read in model order, and the comparator then decides the order written, so
             // any view sort is not used.
-            DatasetTableModel model = (DatasetTableModel) datasetTables.get(currentSelectedDataset).getModel();
+            DatasetTableModel model = (DatasetTableModel) datasetTables.get(options.getSelectedOption()).getModel();
 
             // Sorting uses the same comparator as saving, so CSV rows follow file order.
             List<BasicDataset> datasets = new LinkedList<BasicDataset>();
