@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvara.pe.data.Dataset700Special;
 import com.dalvara.pe.data.DatasetTableModel;
 import com.dalvara.pe.ui.dialog.FixOptionsDialog;
 import com.dalvara.pe.ui.frame.EditorFrame;
 import com.dalvara.pe.ui.frame.SummaryFrame;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,6 +135,7 @@ public class EditorEditTest extends GuiTestSupport {
         records.add(record("INV002", "200", "12340111" + pad("Roe Jane", 50)));
         records.add(record("INV002", "700", "010120" + "X" + "0000100" + "0001" + "01000000" + "+" + "0000100" + " 0000000 0000000 0000000" + pad("First", 40)));
         records.add(record("INV002", "700", "010120" + "X" + "0000100" + "0001" + "01000000" + "+" + "0000200" + " 0000000 0000000 0000000" + pad("Second", 40)));
+        records.add(record("INV002", "700", "010120" + "H" + "0000200" + "0002" + "01000000" + "-" + "0000300"));
         records.add(record("INV002", "900", "+00000300"));
         open(writeFile("summary.pad", String.join("\r\n", records)));
 
@@ -149,10 +153,20 @@ public class EditorEditTest extends GuiTestSupport {
         SummaryFrame summary = waitForWindow(SummaryFrame.class);
         assertEquals("Summary of summary.pad, invoice INV002", summary.getTitle());
         List<JTable> tables = onEdt(() -> findAll(summary, JTable.class, new ArrayList<JTable>()));
-        assertEquals(3, tables.size());
-        assertEquals(Arrays.asList("200", "700", "900"), Arrays.asList(field(tables.get(0), 0, 3), field(tables.get(1), 0, 3), field(tables.get(2), 0, 3)));
-        assertEquals(Arrays.asList(1, 2, 1), Arrays.asList(rows(tables.get(0)), rows(tables.get(1)), rows(tables.get(2))));
+        assertEquals(4, tables.size());
+        assertEquals(Arrays.asList("200", "700", "700", "900"), Arrays.asList(field(tables.get(0), 0, 3), field(tables.get(1), 0, 3), field(tables.get(2), 0, 3), field(tables.get(3), 0, 3)));
+        assertEquals(Arrays.asList(1, 2, 1, 1), Arrays.asList(rows(tables.get(0)), rows(tables.get(1)), rows(tables.get(2)), rows(tables.get(3))));
         assertEquals("Second", field(tables.get(1), 1, 17));
+        // the short 700 record gets a table of its own kind, and every table paints on the event thread
+        assertEquals(new Dataset700Special().getFieldCount() + 2, (int) onEdt(() -> tables.get(2).getColumnCount()));
+        assertEquals("300", field(tables.get(2), 0, 10));
+        onEdt(() -> {
+            for (JTable table : tables) {
+                Graphics graphics = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB).createGraphics();
+                graphics.setClip(0, 0, table.getWidth(), table.getHeight());
+                table.paint(graphics);
+            }
+        });
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.dalvara.base.ui.frame.AbstractApplicationWindow;
 
 import java.awt.Desktop;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -116,8 +117,8 @@ public class UIManager {
 	}
 
 	/**
-	 * Shows the window in front, at the bounds saved for its class, or packed and centred when
-	 * none are saved.
+	 * Shows the window in front, at the bounds saved for its class, or packed, kept within the
+	 * screen's usable area and centred when none are saved.
 	 */
 	public void showWindow(AbstractApplicationWindow window) {
 		if (!window.isVisible()) {
@@ -126,6 +127,8 @@ public class UIManager {
 				window.setBounds(bounds);
 			} else {
 				window.pack();
+				Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+				window.setSize(Math.min(window.getWidth(), screen.width), Math.min(window.getHeight(), screen.height));
 				window.setLocationRelativeTo(null);
 			}
 		}

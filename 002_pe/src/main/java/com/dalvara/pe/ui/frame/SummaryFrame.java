@@ -1,6 +1,6 @@
 /*
- * Shows the datasets of one invoice in a scrolling window, with one table for each run of equal
- * field 3 values. The constructor stores its arguments and calls initUI before fillTable, because
+ * Shows the datasets of one invoice in a scrolling window, with one table for each run of
+ * datasets of the same class. The constructor stores its arguments and calls initUI before fillTable, because
  * fillTable adds the tables to tablesPanel, which initUI creates. fillTable keeps only datasets
  * whose field 2 equals the invoice number. addDatasetTable wraps each group in a TablePanel with
  * its header.
@@ -51,7 +51,7 @@ public class SummaryFrame extends AbstractApplicationWindow {
 	private void fillTable() {
 
 		// Sorts the caller's list in place, so the caller sees the new order too. Only adjacent
-		// datasets are grouped below, so equal field 3 values left apart by this order form
+		// datasets are grouped below, so datasets of one class left apart by this order form
 		// separate tables.
 		Collections.sort(datasets, new DatasetComparator());
 
@@ -62,10 +62,10 @@ public class SummaryFrame extends AbstractApplicationWindow {
 			if (!dataset.getFieldData(2).equals(invoiceNumber)) {
 				continue;
 			}
-			// A new group starts when field 3 changes, and the finished group is flushed first.
-			// For field 3 values A, A, B, the loop emits table A with two rows and leaves B
-			// pending.
-			if (d == null || !dataset.getFieldData(3).equals(d.getFieldData(3))) {
+			// A new group starts when the class changes, as the table model is built from it, and
+			// the finished group is flushed first. For classes A, A, B, the loop emits table A with
+			// two rows and leaves B pending.
+			if (d == null || dataset.getClass() != d.getClass()) {
 				if (d != null) {
 					addDatasetTable(d, l);
 				}
