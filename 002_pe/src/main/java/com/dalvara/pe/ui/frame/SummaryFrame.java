@@ -1,6 +1,6 @@
 /*
- * Shows the datasets of one invoice in a scrolling window, with one table for each run of
- * datasets of the same class. The constructor stores its arguments and calls initUI before fillTable, because
+ * Shows the datasets of one invoice in a scrolling window, with one table for each run of one
+ * class. The constructor stores its arguments and calls initUI before fillTable, because
  * fillTable adds the tables to tablesPanel, which initUI creates. fillTable keeps only datasets
  * whose field 2 equals the invoice number. addDatasetTable wraps each group in a TablePanel with
  * its header.
