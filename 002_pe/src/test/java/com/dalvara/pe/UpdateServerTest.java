@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.dalvara.base.util.net.NetworkHandler;
 import com.dalvara.base.util.ui.dialog.FeedbackDialog;
 import com.dalvara.base.util.ui.dialog.UpdateInformationDialog;
+import com.dalvara.pe.ui.frame.PreferencesFrame;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,6 +26,7 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.text.Document;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -144,6 +146,34 @@ public class UpdateServerTest extends GuiTestSupport {
         waitFor(() -> !dialog.isDisplayable());
         String stored = Files.readString(new File(newerData.getParentFile(), "received-feedback.txt").toPath());
         assertTrue(stored, stored.contains("article 119\tname: Anna\te-mail: anna@example.org\tweb page: \tcomment: Works well"));
+    }
+
+    @Test
+    public void networkPreferencesTakePortsUpTo65535AndTestAndApplyTheProxy() throws Exception {
+        chooseMenu(editor, "menu.file.preferences");
+        PreferencesFrame preferences = waitForWindow(PreferencesFrame.class);
+        List<JTextField> fields = onEdt(() -> findAll(preferences, JTextField.class, new ArrayList<JTextField>()));
+        onEdt(() -> {
+            click(preferences, app.getLabel("UseHTTPProxy"));
+            fields.get(0).setText("127.0.0.1");
+            fields.get(1).setText("");
+            Document port = fields.get(1).getDocument();
+            port.insertString(0, "7000", null);
+            port.insertString(4, "0", null);
+            port.insertString(0, "12", null);
+            assertEquals("7000", fields.get(1).getText());
+            fields.get(1).setText(String.valueOf(((InetSocketAddress) newerServer.address()).getPort()));
+            click(preferences, app.getLabel("TestSettings"));
+            return null;
+        });
+        assertEquals(app.getMessage("ConnectionCheckSucceeded"), answer("OK"));
+        waitFor(fields.get(1)::isEnabled);
+        onEdt(() -> click(preferences, app.getLabel("Save")));
+        assertEquals(newerServer.address(), NetworkHandler.getCurrentProxy().address());
+
+        // a port above 65535 stored by an earlier version falls back to 0
+        app.getPreferences().putInt("HTTPProxyPort", 70000);
+        assertEquals(new InetSocketAddress("127.0.0.1", 0), NetworkHandler.getPreferredProxy().address());
     }
 
     @Test

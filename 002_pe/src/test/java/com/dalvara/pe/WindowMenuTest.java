@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvara.base.util.ApplicationUtilities;
+import com.dalvara.base.util.ui.frame.AboutBoxFrame;
 import com.dalvara.pe.ui.frame.EditorFrame;
 
 import java.awt.Rectangle;
+import java.time.Year;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JTextPane;
 
 import org.junit.Test;
 
@@ -58,6 +65,17 @@ public class WindowMenuTest extends GuiTestSupport {
         chooseMenu(second, "menu.file.close");
         answer("OK");
         waitFor(() -> app.getUIManager().getRegisteredApplicationWindows(EditorFrame.class).equals(Arrays.asList(editor)));
+    }
+
+    @Test
+    public void aboutShowsTheNoticeWithItsHeadings() throws Exception {
+        chooseMenu(editor, "menu.help.about");
+        AboutBoxFrame about = waitForWindow(AboutBoxFrame.class);
+        String notice = onEdt(() -> find(about, JTextPane.class).getText());
+        assertTrue(notice, notice.contains("Copyright (c) 2009-" + Year.now().getValue() + " Dalvara."));
+        assertTrue(onEdt(() -> findAll(about, JLabel.class, new ArrayList<JLabel>()).stream().anyMatch(label -> "Third-party software".equals(label.getText()))));
+        // a resource that is not there gives a message, not an exception
+        assertEquals("Could not load resource \"/resources/MISSING\"!", ApplicationUtilities.getResourceAsString("/resources/MISSING"));
     }
 
     @Test

@@ -9,10 +9,10 @@ import com.dalvara.base.util.ui.dialog.UpdateInformationDialog;
 
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.Proxy;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -161,8 +161,8 @@ public class ApplicationUtilities {
 					try {
 						final Double latestVersion= NetworkHandler.getLatestApplicationVersion(sendAnonymousKey);
 						
-						// A null version means no version could be read. That case is handled the
-						// same as "already up to date".
+						// A null version means no download matched this application and platform.
+						// That case is handled the same as "already up to date".
 						if(latestVersion != null && latestVersion > Starter.getApplication().getApplicationVersion()) {
 							// The history is fetched before switching to the event thread, so no
 							// network call runs there.
@@ -251,6 +251,10 @@ public class ApplicationUtilities {
 		
 		try {
 			final InputStream is= Starter.getApplication().getClass().getResourceAsStream(name);
+			// A missing resource gives no stream, and ends in the message below.
+			if(is == null) {
+				throw new FileNotFoundException(name);
+			}
 			final InputStreamReader isr= new InputStreamReader(is, "UTF-8");
 			// The resource is read in 256-char chunks, and each chunk is appended only up to the
 			// count actually read.
@@ -281,7 +285,7 @@ public class ApplicationUtilities {
 			}
 			
 			return buffer.toString();
-		} catch (UnsupportedEncodingException e) {
+		} catch (IOException e) {
 			// The return value is a plain message string, not an exception, so callers cannot tell
 			// it apart from real resource text.
 			return "Could not load resource \"" + name + "\"!";

@@ -45,7 +45,8 @@ public class NetworkHandler {
 
     /**
      * An HTTP proxy set in the application preferences overrides the system one. With useHTTPProxy
-     * on but no host or port stored, the address falls back to an empty host and port 0.
+     * on but no host or port stored, the address falls back to an empty host and port 0; so does
+     * a stored port above 65535.
      */
     public static Proxy getPreferredProxy() {
         Proxy preferredProxy = NetworkHandler.getSystemProxy();
@@ -53,7 +54,8 @@ public class NetworkHandler {
         Preferences preferences = Starter.getApplication().getPreferences();
 
         if (preferences.getBoolean("useHTTPProxy", false) == true) {
-            preferredProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(preferences.get("HTTPProxyHost", ""), preferences.getInt("HTTPProxyPort", 0)));
+            int port = preferences.getInt("HTTPProxyPort", 0);
+            preferredProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(preferences.get("HTTPProxyHost", ""), port > 65535 ? 0 : port));
         }
 
         return preferredProxy;
@@ -592,7 +594,8 @@ public class NetworkHandler {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
-            e.printStackTrace();
+            // A reply that cannot be parsed fails the check, instead of reading as no update.
+            throw new IOException(e);
         } catch (ClassCastException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

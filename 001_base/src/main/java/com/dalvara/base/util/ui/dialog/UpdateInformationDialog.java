@@ -137,7 +137,7 @@ public class UpdateInformationDialog extends AbstractApplicationDialog {
             private final Font entryFont = new Font(getFont().getName(), Font.PLAIN, getFont().getSize() - 2);
             private final Icon newIcon = new ImageIcon(getClass().getResource("/resources/version_history_new.png"));
             private final Icon improvedIcon = new ImageIcon(getClass().getResource("/resources/version_history_improved.png"));
-            private final Icon fixedIcon = new ImageIcon(getClass().getResource("/resources/version_history_improved.png"));
+            private final Icon fixedIcon = new ImageIcon(getClass().getResource("/resources/version_history_fixed.png"));
             private final String newString = Starter.getApplication().getLabel("New");
             private final String improvedString = Starter.getApplication().getLabel("Improved");
             private final String fixedString = Starter.getApplication().getLabel("Fixed");

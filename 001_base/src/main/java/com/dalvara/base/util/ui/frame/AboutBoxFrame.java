@@ -211,8 +211,8 @@ public class AboutBoxFrame extends AbstractApplicationWindow {
 		StyleConstants.setSpaceAbove(textAttrSetLeft, 0f);
 		StyleConstants.setSpaceBelow(textAttrSetLeft, 0f);
 
-		// Remove backslash-r sequences and split the text into lines
-		String[] lines = text.replace("\\r", "").split("\n");
+		// Remove carriage returns and split the text into lines
+		String[] lines = text.replace("\r", "").split("\n");
 
 		try {
 			// Lines which do not start with a hyphen are stored in this buffer.

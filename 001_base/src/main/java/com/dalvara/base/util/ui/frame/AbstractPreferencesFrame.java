@@ -319,7 +319,9 @@ public abstract class AbstractPreferencesFrame extends AbstractApplicationWindow
 			}
 		}
 
-		// The panel is repainted so the removed panel does not remain visible.
+		// The panel is laid out again, so the added panel gets its size, and repainted, so the
+		// removed panel does not remain visible.
+		contentPanel.revalidate();
 		contentPanel.repaint();
 	}
 

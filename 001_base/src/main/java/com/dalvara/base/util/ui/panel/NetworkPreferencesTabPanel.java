@@ -107,17 +107,21 @@ public class NetworkPreferencesTabPanel extends AbstractPreferencesTabPanel {
 		proxyHostField.setPreferredSize(new Dimension(250, (int) proxyHostField.getPreferredSize().getHeight()));
 		proxyPortField = new JTextField();
 		proxyPortField.setPreferredSize(new Dimension(60, (int) proxyPortField.getPreferredSize().getHeight()));
-		// Port field accepts at most five digits
+		// Port field accepts at most five digits, and no port above 65535; an insertion that
+		// would break either rule, such as a pasted number, is refused whole
 		proxyPortField.setDocument(new PlainDocument() {
 			@Override
 			public void insertString(int offset, String str, AttributeSet attrSet) throws BadLocationException {
-				if (getLength() >= 5) {
+				if (str.length() == 0 || getLength() + str.length() > 5) {
 					return;
 				}
 				for (int i = 0; i < str.length(); i++) {
 					if (!Character.isDigit(str.charAt(i))) {
 						return;
 					}
+				}
+				if (Integer.parseInt(new StringBuilder(getText(0, getLength())).insert(offset, str).toString()) > 65535) {
+					return;
 				}
 				
 				super.insertString(offset, str, attrSet);
