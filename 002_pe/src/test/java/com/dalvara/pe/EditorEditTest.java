@@ -10,6 +10,7 @@ import com.dalvara.pe.ui.dialog.FixOptionsDialog;
 import com.dalvara.pe.ui.frame.EditorFrame;
 import com.dalvara.pe.ui.frame.SummaryFrame;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ public class EditorEditTest extends GuiTestSupport {
         List<String> records = new ArrayList<String>(allRecords());
         records.add(3, record("INV001", "200", "12340111" + pad("Roe Jane", 50)));
         records.add(12, record("INV001", "700", "010120" + "H" + "0000100" + "0001" + "01000000" + "+" + "0012345" + " 0000000 0000000 0000000" + pad("Visit", 40)));
+        records.add(10, record("INV001", "500", pad("Street 4", 50)));
         open(writeFile("fix.pad", String.join("", records)));
 
         fix(2, new int[] {0}, "FlipNames", "AddCommas");
@@ -76,9 +78,12 @@ public class EditorEditTest extends GuiTestSupport {
         fix(3, new int[] {0}, "FlipNames");
         assertEquals("Muster \"Hausi\" Hans", field(visibleTable(editor), 0, 5));
 
-        fix(8, new int[] {0}, "ReplaceSemicolonsFromT1", "RemoveSenderNumberFromT1", "InsertOrderNumberT2");
+        fix(8, new int[] {0, 1}, "ReplaceSemicolonsFromT1", "RemoveSenderNumberFromT1", "InsertOrderNumberT2");
         assertEquals("A B", field(visibleTable(editor), 0, 4));
         assertEquals("Smith Order Number: 42", field(visibleTable(editor), 0, 5));
+        // a text line that does not start with a sender number stays as it is, and unfixed
+        assertEquals("Street 4", field(visibleTable(editor), 1, 4).trim());
+        assertFalse(((DatasetTableModel) visibleTable(editor).getModel()).isRowFixed(1));
 
         fix(10, new int[] {0, 1}, "FixPositionAttr", "FixPositionAttrMegalab");
         assertEquals(" ", field(visibleTable(editor), 0, 5));
@@ -197,6 +202,19 @@ public class EditorEditTest extends GuiTestSupport {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void onlyTheSelectedCellIsHighlighted() throws Exception {
+        open(writeFile("cells.pad", record("INV001", "100", "Text A") + record("INV001", "100", "Text B")));
+        final JTable table = showTable(1);
+        onEdt(() -> {
+            Color plain = table.prepareRenderer(table.getCellRenderer(1, 5), 1, 5).getBackground();
+            table.changeSelection(0, 5, false, false);
+            assertEquals(Color.LIGHT_GRAY, table.prepareRenderer(table.getCellRenderer(0, 5), 0, 5).getBackground());
+            assertEquals(plain, table.prepareRenderer(table.getCellRenderer(1, 5), 1, 5).getBackground());
+            return null;
+        });
     }
 
     @Test

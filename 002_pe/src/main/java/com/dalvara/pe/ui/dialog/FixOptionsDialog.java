@@ -298,13 +298,15 @@ public class FixOptionsDialog extends AbstractApplicationDialog  {
 	for (int i = 0; i < rows.length; i++) {
 	    String stringValue;
 	    // The value is trimmed, then leading digits are dropped up to the first non-digit. For
-	    // example "123 Foo" becomes "Foo". A value made only of digits, or an empty one, is left
-	    // unchanged and the row is not marked fixed.
+	    // example "123 Foo" becomes "Foo". A value made only of digits, an empty one, or one that
+	    // does not start with a digit is left unchanged and the row is not marked fixed.
 	    stringValue = ((String)model.getValueAt(table.convertRowIndexToModel(rows[i]), columnIndex)).trim();
-	    // The row is marked fixed and written once, at the first non-digit, and then the loop
-	    // stops.
+	    // The row is marked fixed and written once, at the first non-digit after a digit, and then
+	    // the loop stops.
 	    for (int y=0; y < stringValue.length(); y++) {
 		if ("0123456789".indexOf(stringValue.charAt(y)) == -1) {
+		    if (y == 0)
+			break;
 		    String result = stringValue.substring(y).trim();
 		    model.setRowFixed(table.convertRowIndexToModel(rows[i]), true);
 		    model.setValueAt(result, table.convertRowIndexToModel(rows[i]), columnIndex);

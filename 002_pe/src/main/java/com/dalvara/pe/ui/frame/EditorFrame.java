@@ -644,9 +644,10 @@ public class EditorFrame extends AbstractApplicationWindow {
                             // Widths are read on the event thread at run time, two seconds after
                             // the first change that started the timer.
                             storeColumnSizes();
-                            // Clearing the field after storing lets the next width change schedule
-                            // a new store.
+                            // Cancelling the timer ends its thread; clearing the field after
+                            // storing lets the next width change schedule a new store.
                             synchronized (storeColumnSizesTimer) {
+                                storeColumnSizesTimer.cancel();
                                 storeColumnSizesTimer = null;
                             }
                         }

@@ -30,6 +30,10 @@ public class DatasetCellRenderer extends DefaultTableCellRenderer {
 
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 
+		// setBackground below also sets the superclass's unselected background; it is cleared
+		// first, so the highlight of one cell does not spread to the cells painted after it.
+		setBackground(null);
+
 		// calculate the default renderer.
 		final JLabel renderer = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
