@@ -135,11 +135,11 @@ public abstract class AbstractApplicationWindow extends JFrame {
 		if (enabled && !fullScreenEnabled) {
 			fullScreenEnabled = true;
 			try {
-				Class applicationClass = Class.forName("com.apple.eawt.FullScreenUtilities");
+				Class utilsClass = Class.forName("com.apple.eawt.FullScreenUtilities");
 				Class[] argumentsClasses = { Window.class, boolean.class };
-				Method setWindowCanFullScreen = applicationClass.getMethod("setWindowCanFullScreen", argumentsClasses);
+				Method setWindowCanFullScreen = utilsClass.getMethod("setWindowCanFullScreen", argumentsClasses);
 				// The method is static, so the receiver passed to invoke is ignored.
-				setWindowCanFullScreen.invoke(applicationClass, this, enabled);
+				setWindowCanFullScreen.invoke(utilsClass, this, enabled);
 				Class listener = Class.forName("com.apple.eawt.FullScreenListener");
 				// The listener interface is only reachable by reflection, so a dynamic proxy
 				// stands in for it; every callback returns null, which suits its void methods.
@@ -160,7 +160,6 @@ public abstract class AbstractApplicationWindow extends JFrame {
 								return null;
 							}
 						});
-				Class utilsClass = Class.forName("com.apple.eawt.FullScreenUtilities");
 				Class[] argumentClassArray = { Window.class, listener };
 				Method addFullScreenListenerTo = utilsClass.getMethod("addFullScreenListenerTo", argumentClassArray);
 				addFullScreenListenerTo.invoke(utilsClass, this, object);

@@ -265,9 +265,9 @@ public class NetworkHandler {
             // Result; later ones are ignored. A resultCode that is not an integer throws
             // NumberFormatException, and a missing resultDescription throws NullPointerException;
             // neither is caught.
-            NodeList rootResistNodeList = returnDoc.getElementsByTagName("response");
-            for (int s = 0; s < rootResistNodeList.getLength(); s++) {
-                NamedNodeMap namedNodeMap = rootResistNodeList.item(s).getAttributes();
+            NodeList responseNodeList = returnDoc.getElementsByTagName("response");
+            for (int s = 0; s < responseNodeList.getLength(); s++) {
+                NamedNodeMap namedNodeMap = responseNodeList.item(s).getAttributes();
 
                 if (namedNodeMap.getNamedItem("resultCode") != null) {
                     // Same rule as above: the first "response" element with a resultCode wins.
@@ -339,9 +339,9 @@ public class NetworkHandler {
 
             returnDoc.getDocumentElement().normalize();
 
-            NodeList rootResistNodeList = returnDoc.getElementsByTagName("response");
-            for (int s = 0; s < rootResistNodeList.getLength(); s++) {
-                NamedNodeMap namedNodeMap = rootResistNodeList.item(s).getAttributes();
+            NodeList responseNodeList = returnDoc.getElementsByTagName("response");
+            for (int s = 0; s < responseNodeList.getLength(); s++) {
+                NamedNodeMap namedNodeMap = responseNodeList.item(s).getAttributes();
 
                 if (namedNodeMap.getNamedItem("resultCode") != null) {
                     return new Result(Integer.valueOf(namedNodeMap.getNamedItem("resultCode").getTextContent()), namedNodeMap.getNamedItem("resultDescription").getTextContent());
@@ -453,9 +453,9 @@ public class NetworkHandler {
 
             returnDoc.getDocumentElement().normalize();
 
-            NodeList rootResistNodeList = returnDoc.getElementsByTagName("response");
-            for (int s = 0; s < rootResistNodeList.getLength(); s++) {
-                NamedNodeMap namedNodeMap = rootResistNodeList.item(s).getAttributes();
+            NodeList responseNodeList = returnDoc.getElementsByTagName("response");
+            for (int s = 0; s < responseNodeList.getLength(); s++) {
+                NamedNodeMap namedNodeMap = responseNodeList.item(s).getAttributes();
 
                 if (namedNodeMap.getNamedItem("resultCode") != null) {
                     return new Result(Integer.valueOf(namedNodeMap.getNamedItem("resultCode").getTextContent()), namedNodeMap.getNamedItem("resultDescription").getTextContent());

@@ -139,14 +139,14 @@ public class FixOptionsDialog extends AbstractApplicationDialog  {
 			converters.remove("FlipNames");
 		}
 	    });
-	    final JCheckBox adCommasCheckBox = new JCheckBox(Starter.getApplication().getLabel("AddCommas"));
-	    adCommasCheckBox.setName("addCommas");
-	    optionsList.add(adCommasCheckBox);
-	    adCommasCheckBox.addActionListener(new ActionListener() {
+	    final JCheckBox addCommasCheckBox = new JCheckBox(Starter.getApplication().getLabel("AddCommas"));
+	    addCommasCheckBox.setName("addCommas");
+	    optionsList.add(addCommasCheckBox);
+	    addCommasCheckBox.addActionListener(new ActionListener() {
 
 		@Override
 		public void actionPerformed(ActionEvent arg0) {
-		    if(adCommasCheckBox.isSelected())
+		    if(addCommasCheckBox.isSelected())
 			converters.put("AddCommas", new Runnable() {
 			    @Override
 			    public void run() {

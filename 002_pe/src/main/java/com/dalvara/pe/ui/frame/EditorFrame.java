@@ -1809,9 +1809,6 @@ public class EditorFrame extends AbstractApplicationWindow {
             sourceTextField.setBorder(BorderFactory.createLineBorder(Color.DARK_GRAY));
             sourceTextField.setFont(table.getFont());
 
-            // The same text field as sourceTextField; its document is replaced below to filter
-            // input.
-            JTextField textField = ((JTextField) getComponent());
             // All inserts, both typing and pasting, pass through insertString, so this is the only
             // place input has to be checked.
             PlainDocument doc = new PlainDocument() {
@@ -1857,7 +1854,7 @@ public class EditorFrame extends AbstractApplicationWindow {
                 }
             };
 
-            textField.setDocument(doc);
+            sourceTextField.setDocument(doc);
         }
     }
 

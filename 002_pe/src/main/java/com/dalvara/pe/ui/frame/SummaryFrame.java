@@ -33,11 +33,11 @@ public class SummaryFrame extends AbstractApplicationWindow {
 	String invoiceNumber;
 	String fileName;
 
-	public SummaryFrame(List<? extends BasicDataset> dataset, String currentInvoiceNumber, String dateiName) {
+	public SummaryFrame(List<? extends BasicDataset> datasets, String currentInvoiceNumber, String fileName) {
 
 		invoiceNumber = currentInvoiceNumber;
-		datasets = dataset;
-		fileName = dateiName;
+		this.datasets = datasets;
+		this.fileName = fileName;
 
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
