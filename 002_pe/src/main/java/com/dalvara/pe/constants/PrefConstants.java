@@ -7,8 +7,7 @@ package com.dalvara.pe.constants;
 public class PrefConstants {
 
     /**
-     * Each preference key is paired with a default; run() and handleStartupUserInteraction() pass
-     * a literal true instead of reading these defaults.
+     * Each preference key is paired with the default that its readers pass.
      */
     public static final String CHECK_FOR_UPDATES_ON_STARTUP = "checkForUpdatesOnStartup";
     public static final boolean CHECK_FOR_UPDATES_ON_STARTUP_DEFAULT = true;

@@ -79,8 +79,8 @@ public class PADEditApplication extends AbstractApplication {
                 // preferences as they were just answered.
                 handleStartupUserInteraction();
 
-                if (getPreferences().getBoolean(PrefConstants.CHECK_FOR_UPDATES_ON_STARTUP, true)) {
-                    ApplicationUtilities.checkForUpdates(false, getPreferences().getBoolean("submitAnonymousKey", false));
+                if (getPreferences().getBoolean(PrefConstants.CHECK_FOR_UPDATES_ON_STARTUP, PrefConstants.CHECK_FOR_UPDATES_ON_STARTUP_DEFAULT)) {
+                    ApplicationUtilities.checkForUpdates(false, getPreferences().getBoolean(com.dalvara.base.constants.PrefConstants.SUBMIT_ANONYMOUS_KEY, com.dalvara.base.constants.PrefConstants.SUBMIT_ANONYMOUS_KEY_DEFAULT));
                 }
             }
         });
@@ -90,12 +90,12 @@ public class PADEditApplication extends AbstractApplication {
         // on the fifth and thirtieth start, offer feedback if the user has not yet sent any
         int startupCount = getApplicationStartupCount();
         // Fires only when the count is exactly 5 or 30, so the user is asked at most twice.
-        if ((startupCount == 5 || startupCount == 30) && !getPreferences().getBoolean("feedbackSent", false)) {
+        if ((startupCount == 5 || startupCount == 30) && !getPreferences().getBoolean(com.dalvara.base.constants.PrefConstants.FEEDBACK_SENT, com.dalvara.base.constants.PrefConstants.FEEDBACK_SENT_DEFAULT)) {
             ApplicationUtilities.sendFeedback(PADEditConstants.FEEDBACK_ARTICLE_ID);
         }
 
         // ask if online updates should be checked
-        if (getPreferences().getBoolean(PrefConstants.ASK_FOR_UPDATE_CHECK_ON_STARTUP, true)) {
+        if (getPreferences().getBoolean(PrefConstants.ASK_FOR_UPDATE_CHECK_ON_STARTUP, PrefConstants.ASK_FOR_UPDATE_CHECK_ON_STARTUP_DEFAULT)) {
             // Any answer other than No, including closing the dialog, turns the startup check on.
             if (JOptionPane.showConfirmDialog(null, getMessage("EnableUpdateCheckOnStartup", new Object[]{getApplicationName()}), getLabel("CheckForUpdates"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
                 getPreferences().putBoolean(PrefConstants.CHECK_FOR_UPDATES_ON_STARTUP, false);
@@ -107,12 +107,12 @@ public class PADEditApplication extends AbstractApplication {
         }
 
         // ask if anonymous application key hash submission should be allowed
-        if (getPreferences().getBoolean(PrefConstants.ASK_FOR_ANONYMOUS_KEY_SUBMISSION_ON_STARTUP, true)) {
+        if (getPreferences().getBoolean(PrefConstants.ASK_FOR_ANONYMOUS_KEY_SUBMISSION_ON_STARTUP, PrefConstants.ASK_FOR_ANONYMOUS_KEY_SUBMISSION_DEFAULT)) {
             // Only an explicit Yes turns submission on; closing the dialog counts as No.
             if (JOptionPane.showOptionDialog(null, getMessage("EnableAnonymousKeySubmission", new Object[]{getApplicationName()}), getLabel("AnonymousKeySubmission"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{getLabel("Yes"), getLabel("No")}, null) == JOptionPane.YES_OPTION) {
-                getPreferences().putBoolean("submitAnonymousKey", true);
+                getPreferences().putBoolean(com.dalvara.base.constants.PrefConstants.SUBMIT_ANONYMOUS_KEY, true);
             } else {
-                getPreferences().putBoolean("submitAnonymousKey", false);
+                getPreferences().putBoolean(com.dalvara.base.constants.PrefConstants.SUBMIT_ANONYMOUS_KEY, false);
             }
 
             getPreferences().putBoolean(PrefConstants.ASK_FOR_ANONYMOUS_KEY_SUBMISSION_ON_STARTUP, false);

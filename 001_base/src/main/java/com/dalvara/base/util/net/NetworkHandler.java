@@ -1,6 +1,7 @@
 package com.dalvara.base.util.net;
 
 import com.dalvara.base.Starter;
+import com.dalvara.base.constants.PrefConstants;
 import com.dalvara.base.core.AbstractApplication;
 
 import java.io.IOException;
@@ -53,9 +54,9 @@ public class NetworkHandler {
 
         Preferences preferences = Starter.getApplication().getPreferences();
 
-        if (preferences.getBoolean("useHTTPProxy", false) == true) {
-            int port = preferences.getInt("HTTPProxyPort", 0);
-            preferredProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(preferences.get("HTTPProxyHost", ""), port > 65535 ? 0 : port));
+        if (preferences.getBoolean(PrefConstants.USE_HTTP_PROXY, PrefConstants.USE_HTTP_PROXY_DEFAULT) == true) {
+            int port = preferences.getInt(PrefConstants.HTTP_PROXY_PORT, 0);
+            preferredProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(preferences.get(PrefConstants.HTTP_PROXY_HOST, ""), port > 65535 ? 0 : port));
         }
 
         return preferredProxy;
@@ -189,7 +190,7 @@ public class NetworkHandler {
         StringBuilder completeMessage = new StringBuilder();
         completeMessage.append(Starter.getApplication().getApplicationName()).append(";");
         completeMessage.append(Starter.getApplication().getApplicationVersion()).append(";");
-        completeMessage.append(Starter.getApplication().getPreferences().getInt("applicationStartupCount", 0)).append(";");
+        completeMessage.append(Starter.getApplication().getPreferences().getInt(PrefConstants.APPLICATION_STARTUP_COUNT, 0)).append(";");
         completeMessage.append(Starter.getApplication().getLabel("Language")).append(";");
         completeMessage.append(Starter.getApplication().getPlatform()).append(";");
         completeMessage.append(System.getProperty("os.version", "Unknown")).append(";");

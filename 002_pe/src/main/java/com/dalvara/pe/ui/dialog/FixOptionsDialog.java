@@ -3,6 +3,7 @@ package com.dalvara.pe.ui.dialog;
 import com.dalvara.base.Starter;
 import com.dalvara.base.ui.dialog.AbstractApplicationDialog;
 import com.dalvara.base.ui.layout.VerticalFlowLayout;
+import com.dalvara.pe.constants.PADEditConstants;
 import com.dalvara.pe.data.BasicDataset;
 import com.dalvara.pe.data.Dataset200;
 import com.dalvara.pe.data.Dataset300;
@@ -84,7 +85,7 @@ public class FixOptionsDialog extends AbstractApplicationDialog  {
 	    optionsPanel.add(option);
 	    // doClick is used instead of setSelected so that the action listener fires and registers
 	    // the converter. Setting the state alone would show a tick without any fix being queued.
-	    if(Starter.getApplication().getPreferences().getBoolean("fix_options." + option.getName()+"."+datasetClass.getName(), false))
+	    if(Starter.getApplication().getPreferences().getBoolean(PADEditConstants.APPLICATION_FIX_OPTIONS_PREFIX + option.getName()+"."+datasetClass.getName(), false))
 		option.doClick();
 	}
 	scrollPane.getViewport().add(optionsPanel);
@@ -276,7 +277,7 @@ public class FixOptionsDialog extends AbstractApplicationDialog  {
 		// Each checkbox state is saved per option name and dataset class. initUI reads these keys
 		// to restore the choices the next time the dialog opens.
 		for (JCheckBox option : options) {
-		    getApplication().getPreferences().putBoolean("fix_options."+option.getName()+"."+datasetClass.getName(), option.isSelected());
+		    getApplication().getPreferences().putBoolean(PADEditConstants.APPLICATION_FIX_OPTIONS_PREFIX+option.getName()+"."+datasetClass.getName(), option.isSelected());
 		}
 		dispose();
 	    }

@@ -27,6 +27,7 @@ import com.dalvara.base.ui.dialog.JExtendedDialog;
 import com.dalvara.base.ui.dialog.JExtendedOpenDialog;
 import com.dalvara.base.ui.dialog.JExtendedSaveDialog;
 import com.dalvara.base.ui.frame.AbstractApplicationWindow;
+import com.dalvara.pe.constants.PADEditConstants;
 import com.dalvara.pe.core.PADEditApplication;
 import com.dalvara.pe.data.BasicDataset;
 import com.dalvara.pe.data.Dataset700;
@@ -416,7 +417,7 @@ public class EditorFrame extends AbstractApplicationWindow {
                 // Widths come from preference key "col_width.<table>.<field>" with field = col -
                 // 1, default 100; for table 3, view column 2 reads "col_width.3.1".
                 // storeColumnSizes writes the same keys.
-                int colWidth = Starter.getApplication().getPreferences().getInt("col_width." + i + "." + (col - 1), 100);
+                int colWidth = Starter.getApplication().getPreferences().getInt(PADEditConstants.APPLICATION_PREFERENCES_COLWIDTH_PREFIX + i + "." + (col - 1), 100);
                 column.setPreferredWidth(colWidth);
                 column.setWidth(colWidth);
 
@@ -454,7 +455,7 @@ public class EditorFrame extends AbstractApplicationWindow {
             for (int col = 2; col < table.getColumnModel().getColumnCount(); ++col) {
                 // Stores getWidth(), the width actually shown after the user dragged it, under the
                 // same col - 1 field number used when loading.
-                Starter.getApplication().getPreferences().putInt("col_width." + datasetNo + "." + (col - 1), table.getColumnModel().getColumn(col).getWidth());
+                Starter.getApplication().getPreferences().putInt(PADEditConstants.APPLICATION_PREFERENCES_COLWIDTH_PREFIX + datasetNo + "." + (col - 1), table.getColumnModel().getColumn(col).getWidth());
             }
 
             // Einstellungen dauerhaft speichern
@@ -761,7 +762,7 @@ public class EditorFrame extends AbstractApplicationWindow {
 
         // The last directory comes from the preferences and is dropped if that folder no longer
         // exists, so the dialog does not start in a missing path.
-        String lastDir = application.getPreferences().get("last_directory", null);
+        String lastDir = application.getPreferences().get(PADEditConstants.APPLICATION_LAST_DIRECTORY, null);
 
         final JExtendedOpenDialog fc = new JExtendedOpenDialog(getLabel("ChooseAFileToOpen"));
 
@@ -778,7 +779,7 @@ public class EditorFrame extends AbstractApplicationWindow {
             if (file.getParent() != null) {
                 // The parent folder is stored before loading, so it is remembered even if the load
                 // then fails.
-                application.getPreferences().put("last_directory", file.getParent());
+                application.getPreferences().put(PADEditConstants.APPLICATION_LAST_DIRECTORY, file.getParent());
             }
 
             // Passes false because the discard-changes question was already asked above.
@@ -977,14 +978,14 @@ public class EditorFrame extends AbstractApplicationWindow {
         stopCellEditing();
 
         // Verzeichnis des letzten Speichervorgangs (falls vorhanden)
-        String lastDir = application.getPreferences().get("last_directory", null);
+        String lastDir = application.getPreferences().get(PADEditConstants.APPLICATION_LAST_DIRECTORY, null);
         if ((lastDir != null) && !new File(lastDir).exists()) {
             lastDir = null;
         }
 
         // The header choice defaults to true and is stored again after each export, so the next
         // export starts with the last choice.
-        boolean headerSelected = application.getPreferences().getBoolean("export_include_header", true);
+        boolean headerSelected = application.getPreferences().getBoolean(PADEditConstants.EXPORT_INCLUDE_HEADER, true);
 
         // The options accessory is placed in the save dialog and read afterwards for the record
         // type and the header choice; the record type starts at the table on screen.
@@ -996,11 +997,11 @@ public class EditorFrame extends AbstractApplicationWindow {
             // Merken des letzten Verzeichnis
             if (file.getParent() != null) {
                 // The folder is remembered even if the overwrite question below is cancelled.
-                application.getPreferences().put("last_directory", file.getParent());
+                application.getPreferences().put(PADEditConstants.APPLICATION_LAST_DIRECTORY, file.getParent());
             }
 
             // Optionen für die nächste CSV-Extraktion merken
-            application.getPreferences().putBoolean("export_include_header", options.isIncludeHeader());
+            application.getPreferences().putBoolean(PADEditConstants.EXPORT_INCLUDE_HEADER, options.isIncludeHeader());
 
             // An existing target asks for confirmation with Cancel preselected.
             if (file.exists()) {
@@ -1341,7 +1342,7 @@ public class EditorFrame extends AbstractApplicationWindow {
 
         // Saving in place happens only when "alwaysAskForFilename" is false (its default is true)
         // and a file exists; otherwise the Save As dialog is shown.
-        if (!getApplication().getPreferences().getBoolean("alwaysAskForFilename", true) && (currentFile != null)) {
+        if (!getApplication().getPreferences().getBoolean(PADEditConstants.ALWAYS_ASK_FOR_FILENAME, PADEditConstants.ALWAYS_ASK_FOR_FILENAME_DEFAULT) && (currentFile != null)) {
             saveFileTo(currentFile, documentHasLineBreaks);
         }
         else {
@@ -1357,7 +1358,7 @@ public class EditorFrame extends AbstractApplicationWindow {
         stopCellEditing();
 
         // Verzeichnis des letzten Speichervorgangs (falls vorhanden)
-        String lastDir = application.getPreferences().get("last_directory", null);
+        String lastDir = application.getPreferences().get(PADEditConstants.APPLICATION_LAST_DIRECTORY, null);
         if ((lastDir != null) && !new File(lastDir).exists()) {
             lastDir = null;
         }
@@ -1378,7 +1379,7 @@ public class EditorFrame extends AbstractApplicationWindow {
         if (file != null) {
             // Merken des letzten Verzeichnis
             if (file.getParent() != null) {
-                application.getPreferences().put("last_directory", file.getParent());
+                application.getPreferences().put(PADEditConstants.APPLICATION_LAST_DIRECTORY, file.getParent());
             }
 
             // Overwriting an existing file needs confirmation, with Cancel preselected; only the

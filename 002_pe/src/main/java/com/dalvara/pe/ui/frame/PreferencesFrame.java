@@ -13,6 +13,8 @@ import com.dalvara.base.ui.layout.VerticalFlowLayout;
 import com.dalvara.base.util.ui.frame.AbstractPreferencesFrame;
 import com.dalvara.base.util.ui.panel.AbstractPreferencesTabPanel;
 import com.dalvara.base.util.ui.panel.NetworkPreferencesTabPanel;
+import com.dalvara.pe.constants.PADEditConstants;
+import com.dalvara.pe.constants.PrefConstants;
 
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -24,7 +26,7 @@ import javax.swing.UIManager;
 
 public class PreferencesFrame extends AbstractPreferencesFrame {
 	protected void initTabs(SortedMap<AbstractPreferencesFrame.ITab, AbstractPreferencesTabPanel> tabPanelMap) {
-		tabPanelMap.put(Tab.NETWORK, new NetworkPreferencesTabPanel(this, "checkForUpdatesOnStartup", true));
+		tabPanelMap.put(Tab.NETWORK, new NetworkPreferencesTabPanel(this, PrefConstants.CHECK_FOR_UPDATES_ON_STARTUP, PrefConstants.CHECK_FOR_UPDATES_ON_STARTUP_DEFAULT));
 		tabPanelMap.put(Tab.STORAGE, getStorageTab());
 	}
 
@@ -75,13 +77,13 @@ public class PreferencesFrame extends AbstractPreferencesFrame {
 			}
 
 			public void savePreferences() {
-				PreferencesFrame.this.getApplication().getPreferences().putBoolean("alwaysAskForFilename", alwaysAskForFilenameButton.isSelected());
+				PreferencesFrame.this.getApplication().getPreferences().putBoolean(PADEditConstants.ALWAYS_ASK_FOR_FILENAME, alwaysAskForFilenameButton.isSelected());
 			}
 
 			public void loadPreferences() {
 				// A missing key reads as true, so the box starts checked until the user saves it
 				// unchecked.
-				alwaysAskForFilenameButton.setSelected(PreferencesFrame.this.getApplication().getPreferences().getBoolean("alwaysAskForFilename", true));
+				alwaysAskForFilenameButton.setSelected(PreferencesFrame.this.getApplication().getPreferences().getBoolean(PADEditConstants.ALWAYS_ASK_FOR_FILENAME, PADEditConstants.ALWAYS_ASK_FOR_FILENAME_DEFAULT));
 			}
 		};
 	}

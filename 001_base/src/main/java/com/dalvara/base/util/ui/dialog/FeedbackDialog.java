@@ -1,6 +1,7 @@
 package com.dalvara.base.util.ui.dialog;
 
 import com.dalvara.base.Starter;
+import com.dalvara.base.constants.PrefConstants;
 import com.dalvara.base.core.AbstractApplication;
 import com.dalvara.base.ui.dialog.AbstractApplicationDialog;
 import com.dalvara.base.ui.imaging.AnimatedIcon;
@@ -139,7 +140,7 @@ public class FeedbackDialog extends AbstractApplicationDialog {
                             // thread stays free to repaint the progress animation. The anonymous
                             // flag is read from the application preferences and defaults to false
                             // when it was never stored.
-                            final NetworkHandler.Result result = NetworkHandler.postFeedback(targetArticleId, username.getText(), email.getText(), webpage.getText(), comment.getText(), Starter.getApplication().getPreferences().getBoolean("submitAnonymousKey", false));
+                            final NetworkHandler.Result result = NetworkHandler.postFeedback(targetArticleId, username.getText(), email.getText(), webpage.getText(), comment.getText(), Starter.getApplication().getPreferences().getBoolean(PrefConstants.SUBMIT_ANONYMOUS_KEY, PrefConstants.SUBMIT_ANONYMOUS_KEY_DEFAULT));
                             // Every outcome, whether success, server error or exception, is handed
                             // back to the event dispatch thread. There the animation is cleared
                             // and the controls are re-enabled before any message box appears.
@@ -153,7 +154,7 @@ public class FeedbackDialog extends AbstractApplicationDialog {
                                     // server's description and leaves the dialog open, with the
                                     // user's input kept, so they can retry.
                                     if (result.getResultCode() == 0) {
-                                        Starter.getApplication().getPreferences().putBoolean("feedbackSent", true);
+                                        Starter.getApplication().getPreferences().putBoolean(PrefConstants.FEEDBACK_SENT, true);
                                         JOptionPane.showMessageDialog(FeedbackDialog.this, getMessage("ThanksForFeedback"));
                                         setVisible(false);
                                         dispose();

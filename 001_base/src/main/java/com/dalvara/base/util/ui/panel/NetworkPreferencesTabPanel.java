@@ -1,6 +1,7 @@
 package com.dalvara.base.util.ui.panel;
 
 import com.dalvara.base.Starter;
+import com.dalvara.base.constants.PrefConstants;
 import com.dalvara.base.core.AbstractApplication;
 import com.dalvara.base.ui.imaging.AnimatedIcon;
 import com.dalvara.base.ui.layout.VerticalFlowLayout;
@@ -357,17 +358,17 @@ public class NetworkPreferencesTabPanel extends AbstractPreferencesTabPanel {
 	@Override
 	public void savePreferences() {
 		Preferences prefs = Starter.getApplication().getPreferences();
-		prefs.putBoolean("submitAnonymousKey", allowAnonymousKeySubmissionButton.isSelected());
+		prefs.putBoolean(PrefConstants.SUBMIT_ANONYMOUS_KEY, allowAnonymousKeySubmissionButton.isSelected());
 		// checkForUpdatesOnStartup is the preference key supplied by the caller.
 		prefs.putBoolean(checkForUpdatesOnStartup, checkForUpdatesOnStartupButton.isSelected());
-		prefs.putBoolean("useHTTPProxy", useHTTPProxyButton.isSelected());
-		prefs.put("HTTPProxyHost", proxyHostField.getText());
+		prefs.putBoolean(PrefConstants.USE_HTTP_PROXY, useHTTPProxyButton.isSelected());
+		prefs.put(PrefConstants.HTTP_PROXY_HOST, proxyHostField.getText());
 		// An empty or unparsable port is stored as 0, so a blank field reloads as "0".
 		int port = 0;
 		try {
 			port = Integer.valueOf(proxyPortField.getText());
 		} catch (Exception e) {}
-		prefs.putInt("HTTPProxyPort", port);
+		prefs.putInt(PrefConstants.HTTP_PROXY_PORT, port);
 		
 		if (useHTTPProxyButton.isSelected()) {
 			NetworkHandler.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHostField.getText(), port)));
@@ -381,14 +382,14 @@ public class NetworkPreferencesTabPanel extends AbstractPreferencesTabPanel {
 	@Override
 	public void loadPreferences() {
 		Preferences prefs = Starter.getApplication().getPreferences();
-		allowAnonymousKeySubmissionButton.setSelected(prefs.getBoolean("submitAnonymousKey", false));
+		allowAnonymousKeySubmissionButton.setSelected(prefs.getBoolean(PrefConstants.SUBMIT_ANONYMOUS_KEY, PrefConstants.SUBMIT_ANONYMOUS_KEY_DEFAULT));
 		checkForUpdatesOnStartupButton.setSelected(prefs.getBoolean(checkForUpdatesOnStartup, checkForUpdatesOnStartupDefault));
-		useSystemDefaultsButton.setSelected(!prefs.getBoolean("useHTTPProxy", false));
-		useHTTPProxyButton.setSelected(prefs.getBoolean("useHTTPProxy", false));
-		proxyHostField.setText(prefs.get("HTTPProxyHost", ""));
+		useSystemDefaultsButton.setSelected(!prefs.getBoolean(PrefConstants.USE_HTTP_PROXY, PrefConstants.USE_HTTP_PROXY_DEFAULT));
+		useHTTPProxyButton.setSelected(prefs.getBoolean(PrefConstants.USE_HTTP_PROXY, PrefConstants.USE_HTTP_PROXY_DEFAULT));
+		proxyHostField.setText(prefs.get(PrefConstants.HTTP_PROXY_HOST, ""));
 		// The port was written with putInt but is read back as a string; Preferences stores both
 		// as text, so the stored number appears unchanged, e.g. 8080 reloads as "8080".
-		proxyPortField.setText(prefs.get("HTTPProxyPort", ""));
+		proxyPortField.setText(prefs.get(PrefConstants.HTTP_PROXY_PORT, ""));
 		// Sets the enabled state of the proxy fields to match the loaded selection.
 		validateButtons();
 	}
