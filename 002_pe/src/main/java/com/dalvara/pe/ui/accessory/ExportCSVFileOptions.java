@@ -34,9 +34,6 @@ public class ExportCSVFileOptions extends JPanel {
 	public ExportCSVFileOptions(int selectedOption, boolean includeHeader) {
 		super();
 		application = Starter.getApplication();
-		// Both fields are reassigned below, so these null assignments have no lasting effect.
-		optionsComboBox = null;
-		headerCheckBox = null;
 		
 		setLayout(new BorderLayout());
 		

@@ -30,8 +30,6 @@ public class SavePADFileOptions extends JPanel {
 	public SavePADFileOptions(int selectedOption) {
 		super();
 		application = Starter.getApplication();
-		// This null assignment has no lasting effect, because the field is assigned again below.
-		optionsComboBox = null;
 		
 		setLayout(new BorderLayout());
 		

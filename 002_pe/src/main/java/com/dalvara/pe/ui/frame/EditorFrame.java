@@ -363,14 +363,14 @@ public class EditorFrame extends AbstractApplicationWindow {
     }
 
     /**
-     * Builds fifteen sortable tables, one for each record class index; the bound of 15 must match
-     * the number of classes DatasetUtil serves and the loop in validateButtonsAndMenus.
+     * Builds fifteen sortable tables, one for each record class index; the bound DATASET_COUNT
+     * must match the number of classes DatasetUtil serves.
      */
     private void initTables() {
         datasetTables = new ArrayList<JTable>();
         // Index i selects both the model's record class and the preference prefix for the column
         // widths of this table.
-        for (int i = 0; i < 15; ++i) {
+        for (int i = 0; i < PADEditConstants.DATASET_COUNT; ++i) {
 
             // Hier wird eine sortierbare Tabelle erzeugt
             final JTable table = MacWidgetFactory.createITunesTable(new DatasetTableModel(null, DatasetUtil.getDatasetClass(i)));
@@ -401,7 +401,7 @@ public class EditorFrame extends AbstractApplicationWindow {
             // A sample instance of the record class supplies the format and length of each field
             // for the cell editors below.
             try {
-                ds = (BasicDataset) DatasetUtil.getDatasetClass(i).newInstance();
+                ds = DatasetUtil.getDatasetClass(i).newInstance();
             }
             catch (InstantiationException e1) {
                 e1.printStackTrace();
@@ -715,7 +715,7 @@ public class EditorFrame extends AbstractApplicationWindow {
 
         if (isDirty()) {
             // The dialog preselects Cancel, so pressing Enter keeps the changes.
-            final JExtendedDialog dlg = new JExtendedDialog(getLabel("DiscardChanges"), getMessage("ReallyDiscardChanges"), 2);
+            final JExtendedDialog dlg = new JExtendedDialog(getLabel("DiscardChanges"), getMessage("ReallyDiscardChanges"), JExtendedDialog.WARNING_MESSAGE);
 
             // "Zurücksetzen" (OK) und "Abbrechen" (Cancel)
             Object[] options = new Object[] {getLabel("OK"), getLabel("Cancel") };
@@ -880,10 +880,10 @@ public class EditorFrame extends AbstractApplicationWindow {
 
             JExtendedDialog dlg = null;
             if (file.exists()) {
-                dlg = new JExtendedDialog(getLabel("Warning"), getMessage("CouldNotImportFile", new Object[] {e.toString() }), 0);
+                dlg = new JExtendedDialog(getLabel("Warning"), getMessage("CouldNotImportFile", new Object[] {e.toString() }), JExtendedDialog.ERROR_MESSAGE);
             }
             else {
-                dlg = new JExtendedDialog(getLabel("Warning"), getMessage("FileNotFound"), 0);
+                dlg = new JExtendedDialog(getLabel("Warning"), getMessage("FileNotFound"), JExtendedDialog.ERROR_MESSAGE);
             }
             Object[] options = new Object[] {getLabel("OK") };
             dlg.setOptions(options);
@@ -1005,7 +1005,7 @@ public class EditorFrame extends AbstractApplicationWindow {
 
             // An existing target asks for confirmation with Cancel preselected.
             if (file.exists()) {
-                final JExtendedDialog dlg = new JExtendedDialog(getLabel("Warning"), getMessage("SelectedFileAlreadyExists"), 2);
+                final JExtendedDialog dlg = new JExtendedDialog(getLabel("Warning"), getMessage("SelectedFileAlreadyExists"), JExtendedDialog.WARNING_MESSAGE);
 
                 Object[] options1 = new Object[] {getLabel("OK"), getLabel("Cancel") };
                 dlg.setOptions(options1);
@@ -1037,7 +1037,7 @@ public class EditorFrame extends AbstractApplicationWindow {
                 exportDatasetAsCSV(file, datasets, options.isIncludeHeader());
             }
             catch (IOException e) {
-                final JExtendedDialog dlg2 = new JExtendedDialog(getLabel("Warning"), getMessage("CouldNotSaveFile", new Object[] {e.toString() }), 0);
+                final JExtendedDialog dlg2 = new JExtendedDialog(getLabel("Warning"), getMessage("CouldNotSaveFile", new Object[] {e.toString() }), JExtendedDialog.ERROR_MESSAGE);
 
                 Object[] options2 = new Object[] {getLabel("OK") };
 
@@ -1190,7 +1190,7 @@ public class EditorFrame extends AbstractApplicationWindow {
 
         // With no invoice numbers at all, a notice is shown and no selection dialog opens.
         if (invoiceNumbers.size() == 0) {
-            final JExtendedDialog dlg = new JExtendedDialog(getLabel("Notice"), getMessage("NoInvoicesAvailable"), 1);
+            final JExtendedDialog dlg = new JExtendedDialog(getLabel("Notice"), getMessage("NoInvoicesAvailable"), JExtendedDialog.INFORMATION_MESSAGE);
 
             // Hinweis, dass keine Rechnungen vorhanden sind
             Object[] options = new Object[] {getLabel("OK") };
@@ -1204,7 +1204,7 @@ public class EditorFrame extends AbstractApplicationWindow {
 
         // A selection dialog that lists the invoice numbers; showInputDialog waits until the user
         // picks one or closes it.
-        final JExtendedDialog dialog = new JExtendedDialog(getLabel("Select"), getMessage("PleaseSelectInvoice"), -1);
+        final JExtendedDialog dialog = new JExtendedDialog(getLabel("Select"), getMessage("PleaseSelectInvoice"), JExtendedDialog.PLAIN_MESSAGE);
         dialog.setSelectionValues(invoiceNumbers.toArray());
         dialog.setIcon(new ImageIcon(getClass().getResource("/resources/action_summary.png")));
 
@@ -1274,7 +1274,7 @@ public class EditorFrame extends AbstractApplicationWindow {
         try {
             // The new row is a fresh instance of the current table's record class, with whatever
             // default field values that class sets.
-            BasicDataset newDS = (BasicDataset) DatasetUtil.getDatasetClass(currentSelectedDataset).newInstance();
+            BasicDataset newDS = DatasetUtil.getDatasetClass(currentSelectedDataset).newInstance();
             JTable table = datasetTables.get(currentSelectedDataset);
             DatasetTableModel model = (DatasetTableModel) table.getModel();
             // Adding goes through the model, so the modification listener marks the window dirty.
@@ -1321,7 +1321,7 @@ public class EditorFrame extends AbstractApplicationWindow {
         }
 
         // Lösche die Datensätze und schreibe diese, die behalten werden sollen
-        ((DatasetTableModel) table.getModel()).clear();
+        model.clear();
 
         // Adding the kept records back fires the modification listener, which marks the document
         // dirty.
@@ -1385,7 +1385,7 @@ public class EditorFrame extends AbstractApplicationWindow {
             // Overwriting an existing file needs confirmation, with Cancel preselected; only the
             // Cancel option, compared by identity, stops the save.
             if (file.exists()) {
-                final JExtendedDialog dlg = new JExtendedDialog(getLabel("Warning"), getMessage("SelectedFileAlreadyExists"), 2);
+                final JExtendedDialog dlg = new JExtendedDialog(getLabel("Warning"), getMessage("SelectedFileAlreadyExists"), JExtendedDialog.WARNING_MESSAGE);
 
                 Object[] options1 = new Object[] {getLabel("OK"), getLabel("Cancel") };
                 dlg.setOptions(options1);
@@ -1457,7 +1457,7 @@ public class EditorFrame extends AbstractApplicationWindow {
             setDirty(false);
         }
         catch (IOException e) {
-            final JExtendedDialog dlg2 = new JExtendedDialog(getLabel("Warning"), getMessage("CouldNotSaveFile", new Object[] {e.toString() }), 0);
+            final JExtendedDialog dlg2 = new JExtendedDialog(getLabel("Warning"), getMessage("CouldNotSaveFile", new Object[] {e.toString() }), JExtendedDialog.ERROR_MESSAGE);
 
             Object[] options = new Object[] {getLabel("OK") };
             dlg2.setOptions(options);
@@ -1491,7 +1491,7 @@ public class EditorFrame extends AbstractApplicationWindow {
      * is the default.
      */
     private boolean showDatasetSortErrorMessage() {
-        final JExtendedDialog dlg2 = new JExtendedDialog(getLabel("Warning"), getMessage("DatasetSortError"), 0);
+        final JExtendedDialog dlg2 = new JExtendedDialog(getLabel("Warning"), getMessage("DatasetSortError"), JExtendedDialog.ERROR_MESSAGE);
 
         // Ja-Option ("OK" und "Cancel")
         Object[] options = new Object[] {getLabel("OK"), getLabel("Cancel") };
@@ -1534,11 +1534,10 @@ public class EditorFrame extends AbstractApplicationWindow {
                     // The stored length goes through the same DatasetUtil calculation as in
                     // parseData, so written widths match what the parser expects to read.
                     int fieldLen = DatasetUtil.getCalculatedFieldLen(dataset.getFieldLength(fieldNo + 1));
-                    StringBuilder fieldData = new StringBuilder(dataset.getFieldData(fieldNo + 1));
 
                     // The formatted value must be at least fieldLen characters long, since
                     // substring below cuts it to exactly that width.
-                    String fieldDataStr = DatasetUtil.getFormattedFieldValue(dataset, fieldData.toString(), fieldNo + 1);
+                    String fieldDataStr = DatasetUtil.getFormattedFieldValue(dataset, dataset.getFieldData(fieldNo + 1), fieldNo + 1);
 
                     // Each field is cut to fieldLen and encoded as CP850, so every record has the
                     // same total width its class defines.
@@ -1923,10 +1922,10 @@ public class EditorFrame extends AbstractApplicationWindow {
         }
 
         // Ausgabe der richtigen Checkboxen in Datasets-Menu
-        for (int i = 0; i < 15; ++i) {
+        for (int i = 0; i < PADEditConstants.DATASET_COUNT; ++i) {
             // The menu key is "menu.datasets." plus the lowercase simple class name, and exactly
-            // one item, the visible table's type, is checked; the bound of 15 matches the fifteen
-            // tables from initTables.
+            // one item, the visible table's type, is checked; the bound is the table count of
+            // initTables.
             uiManager.setMenuItemChecked(this, "menu.datasets." + DatasetUtil.getDatasetClass(i).getSimpleName().toLowerCase(), i == currentSelectedDataset);
         }
     }

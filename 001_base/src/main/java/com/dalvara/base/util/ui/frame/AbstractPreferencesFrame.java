@@ -337,7 +337,7 @@ public abstract class AbstractPreferencesFrame extends AbstractApplicationWindow
 
 		if (isDirty()) {
 
-			JExtendedDialog dialog = new JExtendedDialog(getLabel("DiscardChanges"), getMessage("ReallyDiscardChanges"), JOptionPane.OK_CANCEL_OPTION);
+			JExtendedDialog dialog = new JExtendedDialog(getLabel("DiscardChanges"), getMessage("ReallyDiscardChanges"), JOptionPane.WARNING_MESSAGE);
 			Object[] options = { getLabel("OK"), getLabel("Cancel") };
 			dialog.setOptions(options);
 			dialog.setInitialValue(options[1]);
