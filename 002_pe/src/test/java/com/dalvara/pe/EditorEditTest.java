@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -123,15 +122,6 @@ public class EditorEditTest extends GuiTestSupport {
             }
             click(dialog, app.getLabel("Fix"));
         });
-    }
-
-    private static JCheckBox checkBox(FixOptionsDialog dialog, String labelKey) {
-        for (JCheckBox box : findAll(dialog, JCheckBox.class, new ArrayList<JCheckBox>())) {
-            if (box.getText().equals(app.getLabel(labelKey))) {
-                return box;
-            }
-        }
-        throw new AssertionError("No option " + labelKey);
     }
 
     @Test

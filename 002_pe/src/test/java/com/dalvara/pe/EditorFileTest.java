@@ -214,7 +214,7 @@ public class EditorFileTest extends GuiTestSupport {
         final PreferencesFrame preferences = waitFor(() -> (PreferencesFrame) app.getUIManager().getLastRegisteredApplicationWindow(PreferencesFrame.class));
         onEdt(new Runnable() {
             public void run() {
-                JCheckBox alwaysAsk = findCheckBox(preferences, app.getLabel("window.preferencesFrame.alwaysAskForFilename"));
+                JCheckBox alwaysAsk = checkBox(preferences, "window.preferencesFrame.alwaysAskForFilename");
                 assertTrue(alwaysAsk.isSelected());
                 alwaysAsk.doClick(0);
                 click(preferences, app.getLabel("Save"));
@@ -232,14 +232,5 @@ public class EditorFileTest extends GuiTestSupport {
         waitFor(() -> readFile(file).contains("Saved in place"));
         assertFalse(isShowing(javax.swing.JDialog.class));
         assertFalse(editor.isDirty());
-    }
-
-    private static JCheckBox findCheckBox(PreferencesFrame frame, String text) {
-        for (JCheckBox box : findAll(frame, JCheckBox.class, new java.util.ArrayList<JCheckBox>())) {
-            if (box.getText().equals(text)) {
-                return box;
-            }
-        }
-        throw new AssertionError("No check box " + text);
     }
 }

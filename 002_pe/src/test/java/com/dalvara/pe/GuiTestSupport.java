@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -265,6 +266,16 @@ public abstract class GuiTestSupport {
             }
         }
         fail("No button " + text);
+    }
+
+    /** The check box with the label of this key inside the container. */
+    protected static JCheckBox checkBox(Container container, String labelKey) {
+        for (JCheckBox box : findAll(container, JCheckBox.class, new ArrayList<JCheckBox>())) {
+            if (box.getText().equals(app.getLabel(labelKey))) {
+                return box;
+            }
+        }
+        throw new AssertionError("No check box " + labelKey);
     }
 
     protected static <T extends Window> T waitForWindow(final Class<T> type) throws Exception {
